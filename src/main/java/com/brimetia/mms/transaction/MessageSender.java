@@ -1,0 +1,5 @@
+package com.brimetia.mms.transaction;
+
+public interface MessageSender {
+    boolean sendMessage(long token) throws Exception;
+}
