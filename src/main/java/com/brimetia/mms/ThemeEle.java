@@ -16,4 +16,6 @@ public class ThemeEle {
     public static final String THE_NAV_BTN_TEXTCOLOR = "nav_btn_textcolor";
     public static final String THE_NAV_BTN_TEXTSIZE = "nav_btn_textsize";
     public static final String THE_NAV_COMMON_BTN = "nav_common_btn";
+    public static final String THE_NAV_BG = "nav_bg";
+    public static final String THE_NAV_TITLE_COLOR = "nav_title_color";
 }
