@@ -58,6 +58,22 @@ public class Conversation {
         throw new UnsupportedOperationException("issue 3");
     }
 
+    public String getSnippet() {
+        throw new UnsupportedOperationException("issue 3");
+    }
+
+    public long getDate() {
+        throw new UnsupportedOperationException("issue 3");
+    }
+
+    public boolean hasUnreadMessages() {
+        throw new UnsupportedOperationException("issue 3");
+    }
+
+    public boolean hasError() {
+        throw new UnsupportedOperationException("issue 3");
+    }
+
     public void markAsRead() {
         throw new UnsupportedOperationException("issue 3");
     }
