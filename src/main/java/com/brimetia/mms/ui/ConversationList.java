@@ -742,6 +742,17 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, MENU_PREFERENCES, 0, R.string.menu_preferences);
+        menu.add(0, MENU_DELETE_ALL, 0, R.string.menu_delete_all_threads);
+        menu.add(0, MENU_MARK_ALL_READ, 0, R.string.menu_mark_all_read);
+        addSnapshot(menu);
+        addAboutUs(menu);
+        menu.add(0, MENU_ABOUTUS, 0, R.string.menu_about);
+        return true;
+    }
+
+    @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         return true;
     }
@@ -1100,7 +1111,7 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
         Intent intent=new Intent(context,ConversationList.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        PendingIntent restartIntent=PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);    
+        PendingIntent restartIntent=PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);    
         AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis()+100,restartIntent);
         android.os.Process.killProcess(android.os.Process.myPid()); 

@@ -1,17 +1,41 @@
 package com.brimetia.mms.ui;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
+import com.brimetia.mms.util.HelperPeople;
+
+/**
+ * Bubble style preferences: the style name and the text colour ids of incoming and outgoing
+ * bubbles.
+ */
 public class MessagingPreferenceActivity {
+    private static final String BUBBLE_STYLE_KEY = "pref_key_bubble_style_name";
+    private static final String BUBBLE_STYLE_DEFAULT = "default";
+    private static final String BUBBLE_STYLE_THEME = "themebubble";
+
+    /**
+     * "themebubble" takes its bubbles from the installed theme package; once that theme is no
+     * longer the current one or was removed, the style goes back to the default.
+     */
     public static void reCheckBubbleTheme(Context context) {
-        throw new UnsupportedOperationException("issue 7");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        if (BUBBLE_STYLE_THEME.equals(prefs.getString(BUBBLE_STYLE_KEY, BUBBLE_STYLE_DEFAULT))) {
+            String theme = HelperPeople.getCurrentTheme(context);
+            if (HelperPeople.isInternalTheme(theme) || !HelperPeople.checkApkExist(context, theme)) {
+                prefs.edit().putString(BUBBLE_STYLE_KEY, BUBBLE_STYLE_DEFAULT).commit();
+            }
+        }
     }
 
     public static void saveSmsInTextId(Context context, int id) {
-        throw new UnsupportedOperationException("issue 7");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("pref_key_sms_in_text_id", id).commit();
     }
 
     public static void saveSmsOutTextId(Context context, int id) {
-        throw new UnsupportedOperationException("issue 7");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("pref_key_sms_out_text_id", id).commit();
     }
 }

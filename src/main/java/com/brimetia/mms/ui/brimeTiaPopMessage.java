@@ -541,6 +541,7 @@ public class brimeTiaPopMessage extends Activity {
                     Intent intent = ComposeMessageActivity.createIntent(brimeTiaPopMessage.this, info.mThreadId);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     startActivity(intent);
+                    mAutoLock = false;
                     finish();
                 }
             });
