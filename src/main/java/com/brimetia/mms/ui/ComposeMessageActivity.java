@@ -84,18 +84,22 @@ public class ComposeMessageActivity extends Activity
                 MessageListItem item = (MessageListItem) (convertView != null ? convertView
                         : getLayoutInflater().inflate(R.layout.message_list_item, parent, false));
                 item.bind(getItem(position));
-                if (mMsgListView.getEditMode()) item.enterEditMode(); else item.leaveEditMode();
+                // Rows bound after setEditMode follow the list's mode too.
+                if (mMsgListView.getEditMode()) {
+                    item.enterEditMode();
+                } else {
+                    item.leaveEditMode();
+                }
                 return item;
             }
         };
+        mMsgListView.setAdapter(mAdapter);
         findViewById(R.id.compose_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendMessage();
             }
         });
-
-        mMsgListView.setAdapter(mAdapter);
 
         Uri uri = getIntent().getData();
         if (uri != null) {

@@ -12,19 +12,17 @@ import com.brimetia.mms.util.HelperPeople;
  */
 public class MessagingPreferenceActivity {
     private static final String BUBBLE_STYLE_KEY = "pref_key_bubble_style_name";
-    private static final String BUBBLE_STYLE_DEFAULT = "default";
     private static final String BUBBLE_STYLE_THEME = "themebubble";
 
     /**
-     * "themebubble" takes its bubbles from the installed theme package; once that theme is no
-     * longer the current one or was removed, the style goes back to the default.
+     * "themebubble" takes its bubbles from the current theme's package; once the current theme is
+     * a built-in one or its package was removed, the style goes back to its readers' default.
      */
     public static void reCheckBubbleTheme(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        if (BUBBLE_STYLE_THEME.equals(prefs.getString(BUBBLE_STYLE_KEY, BUBBLE_STYLE_DEFAULT))) {
-            String theme = HelperPeople.getCurrentTheme(context);
-            if (HelperPeople.isInternalTheme(theme) || !HelperPeople.checkApkExist(context, theme)) {
-                prefs.edit().putString(BUBBLE_STYLE_KEY, BUBBLE_STYLE_DEFAULT).commit();
+        if (BUBBLE_STYLE_THEME.equals(prefs.getString(BUBBLE_STYLE_KEY, null))) {
+            if (!HelperPeople.checkApkExist(context, HelperPeople.getCurrentTheme(context))) {
+                prefs.edit().remove(BUBBLE_STYLE_KEY).commit();
             }
         }
     }

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Telephony;
@@ -32,19 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 
 /** The conversation list as a user runs it, on the stand-in providers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ConversationListTest.StartIfNeededShadow.class)
 public class ConversationListTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ConversationList act;
@@ -62,7 +54,7 @@ public class ConversationListTest {
     }
 
     private void start() {
-        act = Robolectric.buildActivity(ConversationList.class).setup().get();
+        act = Robolectric.buildActivity(RecordingList.class).setup().get();
         list = act.mListView;
         idle();
     }
@@ -231,14 +223,11 @@ public class ConversationListTest {
         assertEquals("Alice", text(row(1), R.id.from));
     }
 
-    /** Robolectric does not record startActivityIfNeeded; here it starts the activity as the platform would. */
-    @Implements(Activity.class)
-    public static class StartIfNeededShadow extends ShadowActivity {
-        @RealObject private Activity real;
-
-        @Implementation
-        protected boolean startActivityIfNeeded(Intent intent, int requestCode, Bundle options) {
-            real.startActivity(intent);
+    /** Robolectric does not record startActivityIfNeeded; this list starts the activity as the platform would. */
+    public static class RecordingList extends ConversationList {
+        @Override
+        public boolean startActivityIfNeeded(Intent intent, int requestCode) {
+            startActivity(intent);
             return true;
         }
     }

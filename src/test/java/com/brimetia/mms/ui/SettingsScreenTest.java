@@ -4,20 +4,25 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.common.inbuymodule.InappBuy;
 import com.android.common.inbuymodule.UpdateVersion;
 import com.brimetia.mms.ui.cb.SendingRingCb;
+import com.brimetia.mms.ui.ios.IPhoneDialog;
 import com.brimetia.mms.ui.ios.IosPopupDialog;
 import com.brimetia.mms.ui.ios.My;
 import com.brimetia.mms.ui.iosactivity.AboutUsActivity;
@@ -85,6 +90,10 @@ public class SettingsScreenTest {
     }
 
     private static CompoundButton toggle(Activity a, String title) {
+        return line(a, title).findViewById(My.R.id.toggleButton1);
+    }
+
+    private static View line(Activity a, String title) {
         ViewGroup main = a.findViewById(My.R.id.mainContainer);
         for (int i = 0; i < main.getChildCount(); i++) {
             View group = main.getChildAt(i);
@@ -92,31 +101,31 @@ public class SettingsScreenTest {
             for (int j = 0; j < ((ViewGroup) group).getChildCount(); j++) {
                 View line = ((ViewGroup) group).getChildAt(j);
                 if (title.equals(((TextView) line.findViewById(My.R.id.header)).getText().toString())) {
-                    return line.findViewById(My.R.id.toggleButton1);
+                    return line;
                 }
             }
         }
         throw new AssertionError("no line " + title);
     }
 
+    /** Runs the main looper until t0 + ms (layout frames move the clock on by themselves). */
+    private static void idleUntil(long t0, long ms) {
+        ShadowLooper.idleMainLooper(t0 + ms - SystemClock.uptimeMillis(), MILLISECONDS);
+    }
+
     @Test
     public void unpaidShowsBuyGroupAfter200msThenTheOthersAfter1200ms() {
-        System.err.println("DBGS " + android.os.SystemClock.uptimeMillis());
+        long t0 = SystemClock.uptimeMillis();
         MessageSettingActivity a = start(MessageSettingActivity.class, 0);
-        System.err.println("DBGT " + android.os.SystemClock.uptimeMillis());
         assertEquals("Settings", ((TextView) a.findViewById(My.R.id.ios_title)).getText().toString());
         assertTrue(texts(a).isEmpty());
         assertTrue(InappBuy.getInstance(a).isActive());
-        System.err.println("DBGA " + android.os.SystemClock.uptimeMillis());
-        ShadowLooper.idleMainLooper(200, MILLISECONDS);
-        System.err.println("DBGB " + android.os.SystemClock.uptimeMillis());
+        idleUntil(t0, 250);
         assertEquals(Arrays.asList("Black background", "Background image",
                 app.getString(R.string.pref_summary_buy_pro), "Emoji"), texts(a));
-        System.err.println("DBG0 " + android.os.SystemClock.uptimeMillis());
-        ShadowLooper.idleMainLooper(800, MILLISECONDS);
-        System.err.println("DBG1 " + android.os.SystemClock.uptimeMillis());
+        idleUntil(t0, 1150);
         assertEquals(4, texts(a).size());
-        ShadowLooper.idleMainLooper(200, MILLISECONDS);
+        idleUntil(t0, 1300);
         List<String> all = texts(a);
         assertEquals(18, all.size());
         assertEquals(Arrays.asList("Quick reply", "Signature", "Debug messages",
@@ -142,6 +151,13 @@ public class SettingsScreenTest {
         assertFalse(prefs.getBoolean("pref_key_popup_enable", true));
         assertTrue(AboutUsActivity.getDebugOption(app));
         assertEquals(first, SendingRingCb.getLongKey(app, TRIAL, 0L));
+
+        line(a, "Signature").performClick();
+        IPhoneDialog prompt = (IPhoneDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) prompt.findViewById(My.R.id.frame_container)).getChildAt(0)).setText("Ann");
+        prompt.getPositiveView().performClick();
+        assertEquals("Ann", prefs.getString("pref_key_signature_content", ""));
+        assertEquals(Arrays.asList("Signature", "Ann"), texts(a).subList(13, 15));
     }
 
     @Test
@@ -178,5 +194,19 @@ public class SettingsScreenTest {
         ShadowDialog.getLatestDialog().cancel();
         ShadowLooper.idleMainLooper();
         assertEquals(2, closed[0]);
+    }
+
+    @Test
+    public void themeBubbleStaysOnlyWhileTheCurrentThemesPackageIsInstalled() {
+        PackageInfo theme = new PackageInfo();
+        theme.packageName = "com.example.theme";
+        shadowOf(app.getPackageManager()).installPackage(theme);
+        prefs.edit().putString("pref_key_theme_name", "com.example.theme")
+                .putString("pref_key_bubble_style_name", "themebubble").commit();
+        MessagingPreferenceActivity.reCheckBubbleTheme(app);
+        assertEquals("themebubble", prefs.getString("pref_key_bubble_style_name", ""));
+        shadowOf(app.getPackageManager()).deletePackage("com.example.theme");
+        MessagingPreferenceActivity.reCheckBubbleTheme(app);
+        assertFalse(prefs.contains("pref_key_bubble_style_name"));
     }
 }
