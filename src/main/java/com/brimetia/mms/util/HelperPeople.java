@@ -25,6 +25,7 @@ import android.view.View;
 
 import com.android.common.inbuymodule.UpdateVersion;
 import com.brimetia.mms.ThemeEle;
+import com.keyboard.common.remotemodule.core.utils.SuggestInfoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -203,15 +204,7 @@ public class HelperPeople {
     }
 
     public static boolean checkApkExist(Context context, String pkg) {
-        if (TextUtils.isEmpty(pkg)) {
-            return false;
-        }
-        try {
-            context.getPackageManager().getPackageInfo(pkg, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return SuggestInfoUtils.isApkInstalled(context, pkg);
     }
 
     public static String getCurrentTheme(Context context) {
