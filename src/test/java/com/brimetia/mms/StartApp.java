@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +39,6 @@ import java.io.FileOutputStream;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Activity app = null;
         TestHost.install();
         TestHost.addContact("Anna Berg", "+15551230001");
         long now = System.currentTimeMillis();
@@ -52,7 +50,7 @@ public class StartApp {
 
         ActivityController<ConversationList> list = Robolectric.buildActivity(ConversationList.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        app = list.get();
+        Activity app = list.get();
         View root = app.getWindow().getDecorView();
         System.out.println("== Conversation list");
         System.out.println("nav: " + texts(find(root, BrimeTiaNavigateView.class)));
@@ -94,7 +92,7 @@ public class StartApp {
         return null;
     }
 
-    /** The visible texts, and the names of visible images, in screen order. */
+    /** The visible texts, and the names of other visible views (marks), in screen order. */
     private static String texts(View v) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return "";
@@ -103,7 +101,7 @@ public class StartApp {
             CharSequence t = ((TextView) v).getText();
             return t.length() == 0 ? "" : "[" + t + "] ";
         }
-        if (v instanceof ImageView && v.getId() != View.NO_ID) {
+        if (!(v instanceof ViewGroup) && v.getId() != View.NO_ID) {
             return "<" + v.getResources().getResourceEntryName(v.getId()) + "> ";
         }
         StringBuilder sb = new StringBuilder();
