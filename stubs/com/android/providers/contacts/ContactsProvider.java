@@ -68,12 +68,12 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("phone lookup only");
+        throw new IllegalArgumentException("Unknown URI " + uri);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("phone lookup only");
+        throw new IllegalArgumentException("Unknown URI " + uri);
     }
 
     @Override

@@ -262,8 +262,7 @@ public class HelperPeople {
      */
     private static Object[] findThemeRes(Context context, String pkg, String type, String prefix, String name) {
         if (TextUtils.isEmpty(pkg)) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            String theme = prefs.getString("pref_key_theme_name", ThemeEle.DEFAULT);
+            String theme = getCurrentTheme(context);
             pkg = theme.contains(".") ? theme : context.getPackageName();
         }
         if (!pkg.equals(context.getPackageName())) {

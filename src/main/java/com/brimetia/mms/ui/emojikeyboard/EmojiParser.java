@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import com.brimetia.mms.ConstSetting;
+import com.brimetia.mms.util.HelperPeople;
 import com.dorrotec.mms7.imessager.emoji.R;
 
 import java.lang.reflect.Field;
@@ -49,12 +50,7 @@ public class EmojiParser {
     }
 
     public boolean checkPluginInstall() {
-        try {
-            mContext.getPackageManager().getPackageInfo(ConstSetting.EMOJI_PKG_NAME, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return HelperPeople.checkApkExist(mContext, ConstSetting.EMOJI_PKG_NAME);
     }
 
     /**
