@@ -1,6 +1,7 @@
 package com.brimetia.mms.data;
 
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -46,6 +47,14 @@ public class Contact {
         synchronized (sListeners) {
             sListeners.clear();
         }
+        // A contact saved or changed while the app runs shows on the next get.
+        sContext.getContentResolver().registerContentObserver(ContactsContract.AUTHORITY_URI, true,
+                new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        invalidateCache();
+                    }
+                });
     }
 
     public static Contact get(String number, boolean canBlock) {

@@ -20,7 +20,7 @@ import com.dorrotec.mms.core.R;
  * failed to send. Both open the conversation list.
  */
 public class MessagingNotification {
-    public static final int NEW_MESSAGE_NOTIFICATION_ID = 123;
+    public static final int NEW_MESSAGE_NOTIFICATION_ID = 239;
     public static final int MESSAGE_FAILED_NOTIFICATION_ID = 789;
     private static final String CHANNEL_ID = "messages";
 

@@ -2,6 +2,7 @@ package com.brimetia.mms.transaction;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.provider.Telephony.Sms;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
@@ -11,7 +12,8 @@ import java.util.ArrayList;
 
 /**
  * Sends a text to each recipient: the message is stored in the sent box of its thread (threadId, or the
- * recipient's thread when not positive) and handed to SmsManager.
+ * recipient's thread when not positive) and handed to SmsManager. A message that SmsManager refuses
+ * moves to the failed box.
  */
 public class SmsMessageSender implements MessageSender {
     private final Context mContext;
@@ -49,11 +51,18 @@ public class SmsMessageSender implements MessageSender {
             if (mThreadId > 0) {
                 values.put(Sms.THREAD_ID, mThreadId);
             }
-            mContext.getContentResolver().insert(Sms.Sent.CONTENT_URI, values);
-            if (multipart) {
-                smsManager.sendMultipartTextMessage(dest, null, smsManager.divideMessage(mMessageText), null, null);
-            } else {
-                smsManager.sendTextMessage(dest, null, mMessageText, null, null);
+            Uri uri = mContext.getContentResolver().insert(Sms.Sent.CONTENT_URI, values);
+            try {
+                if (multipart) {
+                    smsManager.sendMultipartTextMessage(dest, null, smsManager.divideMessage(mMessageText), null, null);
+                } else {
+                    smsManager.sendTextMessage(dest, null, mMessageText, null, null);
+                }
+            } catch (RuntimeException e) {
+                ContentValues failed = new ContentValues();
+                failed.put(Sms.TYPE, Sms.MESSAGE_TYPE_FAILED);
+                mContext.getContentResolver().update(uri, failed, null, null);
+                MessagingNotification.updateSendFailedNotification(mContext);
             }
         }
         return true;

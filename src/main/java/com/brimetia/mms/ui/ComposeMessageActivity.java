@@ -121,7 +121,7 @@ public class ComposeMessageActivity extends Activity
         setTitle(recipients.formatNames(", "));
         mRecipientsEditor.setVisibility(View.GONE);
         mHeader.setPhoneNumber(mDests[0]);
-        mMsgListView.addHeaderView(mHeader);
+        mMsgListView.addHeaderView(mHeader, null, false);
         loadMessages();
     }
 
@@ -146,6 +146,8 @@ public class ComposeMessageActivity extends Activity
     protected void onPause() {
         super.onPause();
         saveDraft();
+        // A thread opened from the pop-up left the keyguard off so that it shows.
+        brimeTiaPopMessage.checkKeyguard();
     }
 
     /* The newest mLimit messages of the thread, oldest first; drafts are not listed. */
@@ -172,8 +174,7 @@ public class ComposeMessageActivity extends Activity
 
     private void sendMessage() {
         String text = mTextEditor.getText().toString();
-        String[] dests = mThreadId > 0 ? mDests
-                : TextUtils.split(mRecipientsEditor.getText().toString().trim(), ";");
+        String[] dests = mThreadId > 0 ? mDests : typedRecipients();
         if (text.length() == 0 || dests.length == 0) {
             return;
         }
@@ -183,6 +184,7 @@ public class ComposeMessageActivity extends Activity
             new SmsMessageSender(this, dests, text, threadId).sendMessage(threadId);
         } catch (Exception e) {
             Log.e(TAG, "Failed to send SMS message, threadId=" + threadId, e);
+            return;
         }
         mTextEditor.setText("");
         if (mThreadId > 0) {
@@ -193,6 +195,17 @@ public class ComposeMessageActivity extends Activity
             openThread(getIntent().getData());
             bindContact();
         }
+    }
+
+    /* The numbers of the recipient field: its parts between ";", trimmed, empty ones left out. */
+    private String[] typedRecipients() {
+        ArrayList<String> dests = new ArrayList<String>();
+        for (String part : TextUtils.split(mRecipientsEditor.getText().toString(), ";")) {
+            if (part.trim().length() > 0) {
+                dests.add(part.trim());
+            }
+        }
+        return dests.toArray(new String[dests.size()]);
     }
 
     private String loadDraft() {
@@ -211,14 +224,13 @@ public class ComposeMessageActivity extends Activity
     /* Replaces the thread's draft by the text left in the field, if any. */
     private void saveDraft() {
         String text = mTextEditor.getText().toString();
-        String recipients = mRecipientsEditor.getText().toString().trim();
+        String[] recipients = typedRecipients();
         long threadId = mThreadId;
         if (threadId <= 0) {
-            if (text.length() == 0 || recipients.length() == 0) {
+            if (text.length() == 0 || recipients.length == 0) {
                 return;
             }
-            threadId = Threads.getOrCreateThreadId(this,
-                    new HashSet<String>(Arrays.asList(TextUtils.split(recipients, ";"))));
+            threadId = Threads.getOrCreateThreadId(this, new HashSet<String>(Arrays.asList(recipients)));
         }
         ContentResolver cr = getContentResolver();
         String[] args = { String.valueOf(threadId), String.valueOf(Sms.MESSAGE_TYPE_DRAFT) };

@@ -211,7 +211,7 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
         // row being deleted is the last one, so edit mode is left and edit is disabled.
         public boolean OnDeleteBtnClick(View view,ConversationListItemData ccli){
             if(mListAdapter.getCursor().getCount()<=1){
-                mApplestyleNav.changeMode(1);
+                completeEditMode();
                 mApplestyleNav.setIsEditEnabled(false);
             }
             // Deleting needs this app to be the default SMS app on newer platform releases.
@@ -1058,6 +1058,7 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
             case THREAD_LIST_QUERY_TOKEN:
                 // Swapping the cursor closes the previous one.
                 mListAdapter.changeCursor(cursor);
+                mApplestyleNav.getUnreadMessageCount(ConversationList.this);
                 setTitle(mTitle);
                 if (mNeedToMarkAsSeen) {
                     mNeedToMarkAsSeen = false;

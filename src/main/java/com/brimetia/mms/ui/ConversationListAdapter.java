@@ -34,6 +34,7 @@ public class ConversationListAdapter extends CursorAdapter implements AbsListVie
      * meaningful for the cursor they were built from.
      */
     private ArrayList<Integer>  mPositionToCursorList = new ArrayList<Integer>();
+    private String mSearchText = "";
     private int    mErrorCount  = 0;
     private int    mListMode    = BrimeTiaSmsListView.LIST_MODE_NORMAL;
     
@@ -167,6 +168,7 @@ public class ConversationListAdapter extends CursorAdapter implements AbsListVie
      */
     public void filterText(String search) {
         mInSearchResult = true;
+        mSearchText = search;
         search = search.toLowerCase();
         mPositionToCursorList.clear();
         
@@ -180,6 +182,19 @@ public class ConversationListAdapter extends CursorAdapter implements AbsListVie
         }
     }
     
+    /**
+     * A new cursor while a search result is shown is filtered again with the same search text.
+     */
+    @Override
+    public Cursor swapCursor(Cursor newCursor) {
+        Cursor old = super.swapCursor(newCursor);
+        if (mInSearchResult) {
+            filterText(mSearchText);
+            notifyDataSetChanged();
+        }
+        return old;
+    }
+
     @Override
     public int getCount() {
         if(!mDataValid || mCursor == null) {    

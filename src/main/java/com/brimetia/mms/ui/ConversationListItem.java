@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorrotec.mms.core.R;
 import com.brimetia.mms.data.Contact;
+import com.brimetia.mms.ui.emojikeyboard.EmojiKeyboard;
 
 /**
  * One row of the conversation list. Edit modes: 0 none, 1 delete-one (Delete button, after a
@@ -120,7 +121,7 @@ public class ConversationListItem extends RelativeLayout implements Contact.Upda
     public void bind(Context context, ConversationListItemData ch) {
         mConversationHeader = ch;
         mFromView.setText(ch.getFrom());
-        mSubjectView.setText(ch.getSubject());
+        mSubjectView.setText(EmojiKeyboard.executeEmojiReplace(ch.getSubject()));
         mDateView.setText(ch.getDate());
         mUnreadView.setVisibility(ch.hasUnread() ? View.VISIBLE : View.INVISIBLE);
         mErrorView.setVisibility(ch.hasError() && !mHideError ? View.VISIBLE : View.GONE);

@@ -5,7 +5,6 @@ import android.text.format.DateUtils;
 
 import com.brimetia.mms.data.ContactList;
 import com.brimetia.mms.data.Conversation;
-import com.brimetia.mms.ui.emojikeyboard.EmojiKeyboard;
 import com.brimetia.mms.util.DraftCache;
 
 /**
@@ -24,7 +23,8 @@ public class ConversationListItemData {
     public ConversationListItemData(Context context, Conversation conv) {
         mThreadId = conv.getThreadId();
         mRecipients = conv.getRecipients();
-        mSubject = EmojiKeyboard.executeEmojiReplace(conv.getSnippet()).toString();
+        // A thread whose newest message has no text has a null snippet.
+        mSubject = conv.getSnippet() == null ? "" : conv.getSnippet();
         // Today's messages show the time, older ones the date.
         long when = conv.getDate();
         mDate = DateUtils.formatDateTime(context, when, DateUtils.isToday(when)

@@ -81,8 +81,7 @@ public final class MessageListView extends ListView {
         
         switch (keyCode) {
             case KeyEvent.KEYCODE_C:
-                // The selected row is assumed to be a MessageListItem. Any other view type throws
-                // here.
+                // The header is not selectable, so the selected row is a MessageListItem.
                 final MessageListItem listItem = (MessageListItem) getSelectedView();
                 if (listItem != null) {
                     MessageItem msgItem = listItem.getMessageItem();

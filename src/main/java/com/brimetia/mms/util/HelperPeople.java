@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
@@ -25,6 +24,7 @@ import android.view.View;
 
 import com.android.common.inbuymodule.UpdateVersion;
 import com.brimetia.mms.ThemeEle;
+import com.brimetia.mms.ui.iosactivity.IosCommonSettingActivity;
 import com.keyboard.common.remotemodule.core.utils.SuggestInfoUtils;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class HelperPeople {
 
     /**
      * Draws the activity's window into a PNG in the app's files and offers it through a share
-     * intent.
+     * intent, as a content address of SnapshotProvider.
      */
     public void doSnapshot(Activity activity) {
         View root = activity.getWindow().getDecorView();
@@ -70,7 +70,7 @@ public class HelperPeople {
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File(mContext.getFilesDir(), "snapshot_" + System.currentTimeMillis() + ".png");
+        File file = new File(activity.getFilesDir(), "snapshot_" + System.currentTimeMillis() + ".png");
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -81,7 +81,8 @@ public class HelperPeople {
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        share.putExtra(Intent.EXTRA_STREAM, SnapshotProvider.getUri(file));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(share, file.getName()));
     }
 
@@ -213,6 +214,7 @@ public class HelperPeople {
 
     public static void setCurrentTheme(Context context, String theme) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_key_theme_name", theme).commit();
+        IosCommonSettingActivity.onSettingChanged(context);
     }
 
     /** Built-in themes are resource prefixes; installed ones are package names. */

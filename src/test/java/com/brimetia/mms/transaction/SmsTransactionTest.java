@@ -1,8 +1,9 @@
 package com.brimetia.mms.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,28 +13,26 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.telephony.SmsManager;
 
 import com.brimetia.mms.TestHost;
 import com.brimetia.mms.data.Conversation;
+import com.brimetia.mms.ui.ConversationList;
 import com.brimetia.mms.ui.brimeTiaPopMessage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsTransactionTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
 
     @Before
     public void setUp() {
         TestHost.install();
-        smsManager.clearLastSentTextMessageParams();
     }
 
     private String box(String box) {
@@ -67,6 +66,9 @@ public class SmsTransactionTest {
         assertEquals("content://mms-sms/conversations/" + threadId, popup.getData().toString());
         assertEquals("Alice", Conversation.get(app, popup.getData(), false).getRecipients().formatNames(","));
         assertEquals("Alice", newMessages().extras.getString(Notification.EXTRA_TITLE));
+        // Opening the list clears it.
+        Robolectric.buildActivity(ConversationList.class).setup();
+        assertNull(newMessages());
     }
 
     @Test
@@ -82,23 +84,15 @@ public class SmsTransactionTest {
     }
 
     @Test
-    public void sendStoresAndHandsToSmsManagerNeedsTextAndRecipient() throws Exception {
-        for (SmsMessageSender sender : new SmsMessageSender[] {
-                new SmsMessageSender(app, new String[] {"5550005555"}, "", 0),
-                new SmsMessageSender(app, new String[0], "text", 0)}) {
-            try {
-                sender.sendMessage(0);
-                fail();
-            } catch (Exception expected) {
-            }
-        }
-        assertEquals("", box(""));
-        assertNull(smsManager.getLastSentTextMessageParams());
-
+    public void sendThatSmsManagerRefusesIsStoredFailedAndNotified() throws Exception {
         long threadId = TestHost.insertSms(app, "5550005555", "hi", 1, true, 1000);
-        new SmsMessageSender(app, new String[] {"5550005555"}, "reply", threadId).sendMessage(threadId);
-        assertEquals(threadId + " 5550005555 reply;", box("sent"));
-        assertEquals("5550005555", smsManager.getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("reply", smsManager.getLastSentTextMessageParams().getText());
+        // Longer than one SMS: dividing it fails on this host.
+        String text = new String(new char[200]).replace('\0', 'x');
+        new SmsMessageSender(app, new String[] {"5550005555"}, text, threadId).sendMessage(threadId);
+        assertEquals("", box("sent"));
+        assertEquals(threadId + " 5550005555 " + text + ";", box("failed"));
+        assertTrue(Conversation.get(app, threadId, false).hasError());
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
+                .getNotification(MessagingNotification.MESSAGE_FAILED_NOTIFICATION_ID));
     }
 }

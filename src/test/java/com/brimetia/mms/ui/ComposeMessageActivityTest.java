@@ -66,8 +66,8 @@ public class ComposeMessageActivityTest {
         return ((TextView) item.findViewById(R.id.msg_body)).getText().toString();
     }
 
-    private int count(String selection) {
-        Cursor c = app.getContentResolver().query(Sms.CONTENT_URI, null, selection, null, null);
+    private int count(String selection, String... args) {
+        Cursor c = app.getContentResolver().query(Sms.CONTENT_URI, null, selection, args, null);
         int n = c.getCount();
         c.close();
         return n;
@@ -110,10 +110,28 @@ public class ComposeMessageActivityTest {
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(NUMBER, sent.getDestinationAddress());
         assertEquals("hello", sent.getText());
-        assertEquals(1, count("type=" + Sms.MESSAGE_TYPE_SENT + " AND body='hello'"));
+        assertEquals(1, count("type=? AND body=?", String.valueOf(Sms.MESSAGE_TYPE_SENT), "hello"));
         // The screen now shows the new thread.
         assertEquals("hello", body(row(a, 0)));
         assertEquals("", text.getText().toString());
+    }
+
+    @Test
+    public void recipientPartsAreTrimmedAndEmptyOnesDropped() {
+        long tid = TestHost.insertSms(app, NUMBER, "hi", Sms.MESSAGE_TYPE_INBOX, true, 1000);
+        ActivityController<ComposeMessageActivity> c = open(-1);
+        EditText to = (EditText) c.get().findViewById(R.id.compose_recipients);
+        ((EditText) c.get().findViewById(R.id.compose_text)).setText("hello");
+        to.setText(";");
+        c.get().findViewById(R.id.compose_send).performClick();
+        c.pause().resume();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals(1, count(null));
+
+        to.setText(NUMBER + "; ");
+        c.get().findViewById(R.id.compose_send).performClick();
+        assertEquals(1, count("thread_id=? AND body=?", String.valueOf(tid), "hello"));
+        assertEquals(2, count(null));
     }
 
     @Test
@@ -122,7 +140,8 @@ public class ComposeMessageActivityTest {
         ComposeMessageActivity a = open(tid).get();
         MessageListView l = list(a);
         row(a, 0);
-        l.setSelection(1);
+        // Taking focus from the keyboard selects the first selectable row: the header is not one.
+        l.setSelection(0);
         row(a, 0);
         assertTrue(l.onKeyShortcut(KeyEvent.KEYCODE_C, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C)));
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Application.CLIPBOARD_SERVICE);
@@ -193,6 +212,6 @@ public class ComposeMessageActivityTest {
         text.setText("");
         c.pause();
         assertFalse(DraftCache.getInstance().hasDraft(tid));
-        assertEquals(0, count("type=" + Sms.MESSAGE_TYPE_DRAFT));
+        assertEquals(0, count("type=?", String.valueOf(Sms.MESSAGE_TYPE_DRAFT)));
     }
 }

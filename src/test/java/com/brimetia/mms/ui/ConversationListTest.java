@@ -2,6 +2,7 @@ package com.brimetia.mms.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Telephony;
@@ -34,6 +36,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
+
+import java.io.InputStream;
 
 /** The conversation list as a user runs it, on the stand-in providers. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,9 +116,12 @@ public class ConversationListTest {
     @Test
     public void listShowsThreadsNewestFirstWithNamesSnippetsMarksAndUnreadTitle() {
         TestHost.insertSms(app, "5559876", "unsent", Telephony.Sms.MESSAGE_TYPE_DRAFT, true, 1L);
+        // A message without text (null snippet) lists too.
+        TestHost.insertSms(app, "5550000", null, Telephony.Sms.MESSAGE_TYPE_INBOX, true, 2L);
         DraftCache.getInstance().refresh();
         start();
-        assertEquals(2, rows());
+        assertEquals(3, rows());
+        assertEquals("", text(row(3), R.id.subject));
         assertEquals("Alice", text(row(1), R.id.from));
         assertEquals("Hello there", text(row(1), R.id.subject));
         assertTrue(shown(row(1), R.id.unread));
@@ -148,6 +155,21 @@ public class ConversationListTest {
     }
 
     @Test
+    public void deleteFromASearchResultLeavesTheOtherMatches() {
+        TestHost.insertSms(app, "5550000", "Old one", Telephony.Sms.MESSAGE_TYPE_INBOX, true, 1L);
+        start();
+        touch(MotionEvent.ACTION_DOWN, 10, 0);
+        ((TextView) act.mheaderView.findViewById(R.id.search_editview)).setText("555");
+        idle();
+        assertEquals(2, rows());
+        swipeRow1();
+        row(1).findViewById(R.id.delete_btn).performClick();
+        idle();
+        assertEquals(1, rows());
+        assertEquals("5550000", text(row(1), R.id.from));
+    }
+
+    @Test
     public void rowTapOpensItsThreadAndComposeOpensANewMessage() {
         start();
         list.performItemClick(row(1), 1, list.getItemIdAtPosition(1));
@@ -163,6 +185,8 @@ public class ConversationListTest {
     @Test
     public void swipeShowsDeleteATapHidesItAndDeletingTheLastRowLeavesEdit() {
         start();
+        TextView edit = (TextView) act.mApplestyleNav.findViewById(R.id.nav_edit);
+        int enabledColor = edit.getCurrentTextColor();
         swipeRow1();
         assertTrue(shown(row(1), R.id.delete_btn));
         assertTrue(shown(act.mApplestyleNav, R.id.nav_done));
@@ -180,7 +204,8 @@ public class ConversationListTest {
         idle();
         assertEquals(0, rows());
         assertTrue(shown(act.mApplestyleNav, R.id.nav_edit));
-        assertFalse(act.mApplestyleNav.findViewById(R.id.nav_edit).isEnabled());
+        assertFalse(edit.isEnabled());
+        assertNotEquals(enabledColor, edit.getCurrentTextColor());
     }
 
     @Test
@@ -207,6 +232,16 @@ public class ConversationListTest {
         act.mApplestyleNav.findViewById(R.id.nav_done).performClick();
         assertFalse(shown(row(1), R.id.delete_indicator));
         assertTrue(shown(act.mApplestyleNav, R.id.nav_edit));
+
+        // The last delete leaves edit mode: a thread that arrives then is a plain row.
+        act.mApplestyleNav.findViewById(R.id.nav_edit).performClick();
+        row(1).findViewById(R.id.delete_indicator).performClick();
+        row(1).findViewById(R.id.delete_btn).performClick();
+        idle();
+        TestHost.insertSms(app, "5550000", "New", Telephony.Sms.MESSAGE_TYPE_INBOX, false, 1L);
+        idle();
+        assertEquals(1, rows());
+        assertFalse(shown(row(1), R.id.delete_indicator));
     }
 
     @Test
@@ -233,7 +268,7 @@ public class ConversationListTest {
     }
 
     @Test
-    public void optionsMenuItems() {
+    public void optionsMenuItems() throws Exception {
         start();
         RoboMenu menu = new RoboMenu(act);
         act.onCreateOptionsMenu(menu);
@@ -245,12 +280,21 @@ public class ConversationListTest {
         assertEquals(ThemeSettingUI.class.getName(), started().getComponent().getClassName());
         assertEquals(MessageSettingActivity.class.getName(), started().getComponent().getClassName());
         act.onOptionsItemSelected(menu.findItem(ConversationList.MENU_SNAPSHOT));
-        assertEquals(Intent.ACTION_CHOOSER, started().getAction());
+        Intent chooser = started();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri png = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", png.getScheme());
+        InputStream in = app.getContentResolver().openInputStream(png);
+        assertEquals(0x89, in.read());
+        assertEquals('P', in.read());
+        in.close();
 
         act.onOptionsItemSelected(menu.findItem(ConversationList.MENU_MARK_ALL_READ));
+        idle();
         Cursor c = app.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, "read = 0", null, null);
         assertEquals(0, c.getCount());
         c.close();
+        assertEquals("Messages", text(act.mApplestyleNav, R.id.nav_title));
         act.onOptionsItemSelected(menu.findItem(ConversationList.MENU_DELETE_ALL));
         idle();
         clickDialogPositive();

@@ -10,15 +10,21 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Telephony;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.widget.TextView;
 
 import com.brimetia.mms.ConstSetting;
+import com.brimetia.mms.TestHost;
 import com.brimetia.mms.ui.emojikeyboard.EmojiKeyboard;
+import com.dorrotec.mms.core.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -76,5 +82,16 @@ public class PopupEmojiTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_key_emoji_enable", false).commit();
         assertEquals(0, spanStarts(EmojiKeyboard.executeEmojiReplace(TEXT)).length);
         assertNull(EmojiKeyboard.executeEmojiReplace(null));
+    }
+
+    @Test
+    public void listRowSnippetShowsThePluginsImages() {
+        TestHost.install();
+        TestHost.insertSms(app, "5551234", TEXT, Telephony.Sms.MESSAGE_TYPE_INBOX, true, 1000L);
+        installPlugin("emoji_e415", "emoji_u2b50", "emoji_u1f0cf");
+        ConversationList list = Robolectric.buildActivity(ConversationList.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView subject = (TextView) list.mListView.getChildAt(1).findViewById(R.id.subject);
+        assertEquals("[1, 3, 4]", java.util.Arrays.toString(spanStarts(subject.getText())));
     }
 }

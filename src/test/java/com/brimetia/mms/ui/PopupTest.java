@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -127,6 +128,16 @@ public class PopupTest {
     }
 
     @Test
+    public void aContactSavedBetweenTwoMessagesNamesTheSecondPopup() {
+        show("5550007777", "First");
+        assertEquals("5550007777", pageText(0, "title_view"));
+        TestHost.addContact("Carol", "5550007777");
+        popup.newIntent(deliver("5550007777", "Second"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Carol", pageText(0, "title_view"));
+    }
+
+    @Test
     public void closeMarksTheThreadRead() {
         show("5551234", "Hello");
         assertEquals(1, unread());
@@ -164,12 +175,22 @@ public class PopupTest {
         assertNull(quickReply(""));
     }
 
+    /** Robolectric keeps one keyguard state for every lock. */
+    private boolean keyguardEnabled() {
+        return shadowOf(app.getSystemService(KeyguardManager.class).newKeyguardLock("test")).isEnabled();
+    }
+
     @Test
-    public void replyWithoutQuickReplyOpensTheThread() {
+    public void replyWithoutQuickReplyOpensTheThreadWhichPutsTheKeyguardBackWhenLeft() {
+        prefs.edit().putBoolean("pref_auto_screen_unlock_key", true).commit();
         show("5551234", "Hello");
         dialog.getNegativeView().performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertTrue(next.filterEquals(ComposeMessageActivity.createIntent(app, started.getLongExtra("threadid", 0))));
+        popup.pause().stop();
+        assertFalse(keyguardEnabled());
+        Robolectric.buildActivity(ComposeMessageActivity.class, next).setup().pause();
+        assertTrue(keyguardEnabled());
     }
 
     @Test
@@ -178,6 +199,7 @@ public class PopupTest {
                 .putBoolean("pref_key_message_enable_reminder", true).commit();
         show("5551234", "Hello");
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(keyguardEnabled());
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -82,6 +83,14 @@ public class ThemeSettingTest {
                 ((ColorDrawable) list.mRootLinear.getBackground()).getColor());
         assertEquals(color(R.drawable.flatblue_nav_bg),
                 ((ColorDrawable) list.mApplestyleNav.getBackground()).getColor());
+
+        // Chosen while unpaid, the theme dated the trial: 15 days on, the list wipes it.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        long chosen = prefs.getLong("pref_key_changed_settings_date", 0);
+        assertTrue(System.currentTimeMillis() - chosen < 60000);
+        prefs.edit().putLong("pref_key_changed_settings_date", chosen - 15 * 24 * 3600 * 1000L).commit();
+        startList();
+        assertEquals(ThemeEle.DEFAULT, prefs.getString("pref_key_theme_name", null));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brimetia.mms.ui.iosactivity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -88,7 +89,7 @@ public abstract class IosCommonSettingActivity extends Activity {
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 mPrefs.edit().putBoolean(key, isChecked).commit();
-                onSettingChanged();
+                onSettingChanged(IosCommonSettingActivity.this);
             }
         });
     }
@@ -108,7 +109,7 @@ public abstract class IosCommonSettingActivity extends Activity {
                             public void onClick(View v) {
                                 mPrefs.edit().putString(key, edit.getText().toString()).commit();
                                 value.setText(edit.getText());
-                                onSettingChanged();
+                                onSettingChanged(IosCommonSettingActivity.this);
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, null).show();
@@ -116,10 +117,14 @@ public abstract class IosCommonSettingActivity extends Activity {
         });
     }
 
-    /** The first change made while unpaid dates the trial that ConversationList counts. */
-    private void onSettingChanged() {
-        if (!HelperPeople.buyTest(this, false) && !mPrefs.contains(TRIAL_DATE_KEY)) {
-            SendingRingCb.setLongKey(this, TRIAL_DATE_KEY, System.currentTimeMillis());
+    /**
+     * The first change made while unpaid (a settings row, or a chosen theme) dates the trial that
+     * ConversationList counts.
+     */
+    public static void onSettingChanged(Context context) {
+        if (!HelperPeople.buyTest(context, false)
+                && !PreferenceManager.getDefaultSharedPreferences(context).contains(TRIAL_DATE_KEY)) {
+            SendingRingCb.setLongKey(context, TRIAL_DATE_KEY, System.currentTimeMillis());
         }
     }
 }
