@@ -9,7 +9,6 @@ import com.keyboard.yhadsmodule.utils.AdsRecordItem;
 public class YhAdsEntry {
     private String mDefaultPkg = "";
     private String mDefaultTitle = "";
-    private String mPosition = "";
 
     public void initYhAds(Context context, String appId, String adsId, String extra) {
     }
@@ -22,8 +21,8 @@ public class YhAdsEntry {
         mDefaultTitle = title;
     }
 
+    /** No ad is loaded for any position: it is not kept. */
     public void setPosition(String position) {
-        mPosition = position;
     }
 
     public boolean needRefresh(String position) {

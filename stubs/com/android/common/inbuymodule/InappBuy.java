@@ -15,10 +15,8 @@ public class InappBuy {
     }
 
     private static InappBuy sInstance;
-    private static String sRSAKey = "";
     private boolean mActive;
     private OnQueryFinishedListener mListener;
-    private String mLabel;
     private IabHelper mHelper;
 
     public static synchronized InappBuy getInstance(Context context) {
@@ -28,8 +26,8 @@ public class InappBuy {
         return sInstance;
     }
 
+    /** No store checks a signature here: the key is not kept. */
     public static void setRSAKey(String key) {
-        sRSAKey = key;
     }
 
     public boolean isActive() {
@@ -53,9 +51,8 @@ public class InappBuy {
         mListener = listener;
     }
 
-    /** The screen that asked; the query's answer is the same unpaid one. */
+    /** The screen that asked; the query's answer is the same unpaid one, so it is not kept. */
     public void setFinishedListener(String label) {
-        mLabel = label;
     }
 
     public IabHelper getHelper() {

@@ -12,13 +12,13 @@ import com.brimetia.mms.util.DraftCache;
 public class MmsApp extends Application {
     /** When the process started, for the start-up timing logs. */
     public static long mAppStart = 0L;
-    private static MmsApp sApp;
+    private static MmsApp mApp;
 
     @Override
     public void onCreate() {
         mAppStart = System.currentTimeMillis();
         super.onCreate();
-        sApp = this;
+        mApp = this;
         // The ios R ids must be this package's before any screen uses them.
         new My(this);
         Contact.init(this);
@@ -28,11 +28,11 @@ public class MmsApp extends Application {
     }
 
     public static boolean isDebugBuild() {
-        return sApp != null && (sApp.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        return mApp != null && (mApp.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /** The app id the theme module lists themes for. */
     public static String getThemeId() {
-        return sApp != null ? sApp.getPackageName() : "";
+        return mApp != null ? mApp.getPackageName() : "";
     }
 }

@@ -26,9 +26,9 @@ public class Contact {
         ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME,
         ContactsContract.PhoneLookup.LOOKUP_KEY
     };
-    private static final HashMap<String, Contact> sCache = new HashMap<String, Contact>();
-    private static final HashSet<UpdateListener> sListeners = new HashSet<UpdateListener>();
-    private static Context sContext;
+    private static final HashMap<String, Contact> mCache = new HashMap<String, Contact>();
+    private static final HashSet<UpdateListener> mListeners = new HashSet<UpdateListener>();
+    private static Context mContext;
 
     private final String mNumber;
     private String mName;
@@ -40,15 +40,15 @@ public class Contact {
     }
 
     public static void init(Context context) {
-        sContext = context.getApplicationContext();
-        synchronized (sCache) {
-            sCache.clear();
+        mContext = context.getApplicationContext();
+        synchronized (mCache) {
+            mCache.clear();
         }
-        synchronized (sListeners) {
-            sListeners.clear();
+        synchronized (mListeners) {
+            mListeners.clear();
         }
         // A contact saved or changed while the app runs shows on the next get.
-        sContext.getContentResolver().registerContentObserver(ContactsContract.AUTHORITY_URI, true,
+        mContext.getContentResolver().registerContentObserver(ContactsContract.AUTHORITY_URI, true,
                 new ContentObserver(null) {
                     @Override
                     public void onChange(boolean selfChange) {
@@ -59,17 +59,17 @@ public class Contact {
 
     public static Contact get(String number, boolean canBlock) {
         Contact contact;
-        synchronized (sCache) {
-            contact = sCache.get(number);
+        synchronized (mCache) {
+            contact = mCache.get(number);
             if (contact == null) {
                 contact = new Contact(number);
-                sCache.put(number, contact);
+                mCache.put(number, contact);
             }
         }
         if (contact.mIsStale && contact.load()) {
             List<UpdateListener> listeners;
-            synchronized (sListeners) {
-                listeners = new ArrayList<UpdateListener>(sListeners);
+            synchronized (mListeners) {
+                listeners = new ArrayList<UpdateListener>(mListeners);
             }
             for (UpdateListener l : listeners) {
                 l.onUpdate(contact);
@@ -85,22 +85,22 @@ public class Contact {
     }
 
     public static void invalidateCache() {
-        synchronized (sCache) {
-            for (Contact c : sCache.values()) {
+        synchronized (mCache) {
+            for (Contact c : mCache.values()) {
                 c.mIsStale = true;
             }
         }
     }
 
     public static void addListener(UpdateListener l) {
-        synchronized (sListeners) {
-            sListeners.add(l);
+        synchronized (mListeners) {
+            mListeners.add(l);
         }
     }
 
     public static void removeListener(UpdateListener l) {
-        synchronized (sListeners) {
-            sListeners.remove(l);
+        synchronized (mListeners) {
+            mListeners.remove(l);
         }
     }
 
@@ -109,7 +109,7 @@ public class Contact {
         boolean wasLoaded = mName != null;
         String name = "";
         Uri uri = null;
-        Cursor c = TextUtils.isEmpty(mNumber) ? null : sContext.getContentResolver().query(
+        Cursor c = TextUtils.isEmpty(mNumber) ? null : mContext.getContentResolver().query(
                 Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(mNumber)),
                 LOOKUP_PROJECTION, null, null, null);
         if (c != null) {

@@ -13,11 +13,11 @@ import java.util.HashMap;
 public class ContactList extends ArrayList<Contact> {
     private static final Uri CANONICAL_ADDRESS_URI = Uri.parse("content://mms-sms/canonical-address");
     /** Canonical address ids never change their address, so they are kept once read. */
-    private static final HashMap<Long, String> sAddresses = new HashMap<Long, String>();
+    private static final HashMap<Long, String> mAddresses = new HashMap<Long, String>();
 
     static void clearAddressCache() {
-        synchronized (sAddresses) {
-            sAddresses.clear();
+        synchronized (mAddresses) {
+            mAddresses.clear();
         }
     }
 
@@ -34,9 +34,9 @@ public class ContactList extends ArrayList<Contact> {
     }
 
     private static String getAddress(Context context, long id) {
-        synchronized (sAddresses) {
-            if (sAddresses.containsKey(id)) {
-                return sAddresses.get(id);
+        synchronized (mAddresses) {
+            if (mAddresses.containsKey(id)) {
+                return mAddresses.get(id);
             }
         }
         String address = null;
@@ -52,8 +52,8 @@ public class ContactList extends ArrayList<Contact> {
             }
         }
         if (address != null) {
-            synchronized (sAddresses) {
-                sAddresses.put(id, address);
+            synchronized (mAddresses) {
+                mAddresses.put(id, address);
             }
         }
         return address;

@@ -18,7 +18,7 @@ import java.util.HashMap;
  * conversations in ALL_THREADS_PROJECTION order.
  */
 public class Conversation {
-    private static final Uri sAllThreadsUri =
+    private static final Uri mAllThreadsUri =
             Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build();
     private static final Uri LOCKED_URI = Uri.parse("content://mms-sms/locked");
     private static final String[] ALL_THREADS_PROJECTION = {
@@ -28,8 +28,8 @@ public class Conversation {
     private static final int ID = 0, DATE = 1, RECIPIENT_IDS = 3, SNIPPET = 4, READ = 6, ERROR = 7;
     private static final String DEFAULT_SORT_ORDER = "date DESC";
 
-    private static final HashMap<Long, Conversation> sCache = new HashMap<Long, Conversation>();
-    private static boolean sLoadingThreads;
+    private static final HashMap<Long, Conversation> mCache = new HashMap<Long, Conversation>();
+    private static boolean mLoadingThreads;
 
     private final Context mContext;
     private long mThreadId;
@@ -45,12 +45,12 @@ public class Conversation {
 
     /** Fills the cache anew from every thread in the provider. */
     public static void init(Context context) {
-        synchronized (sCache) {
-            sLoadingThreads = true;
-            sCache.clear();
+        synchronized (mCache) {
+            mLoadingThreads = true;
+            mCache.clear();
             ContactList.clearAddressCache();
         }
-        Cursor c = context.getContentResolver().query(sAllThreadsUri, ALL_THREADS_PROJECTION, null, null, null);
+        Cursor c = context.getContentResolver().query(mAllThreadsUri, ALL_THREADS_PROJECTION, null, null, null);
         try {
             while (c != null && c.moveToNext()) {
                 from(context, c);
@@ -59,15 +59,15 @@ public class Conversation {
             if (c != null) {
                 c.close();
             }
-            synchronized (sCache) {
-                sLoadingThreads = false;
+            synchronized (mCache) {
+                mLoadingThreads = false;
             }
         }
     }
 
     public static boolean loadingThreads() {
-        synchronized (sCache) {
-            return sLoadingThreads;
+        synchronized (mCache) {
+            return mLoadingThreads;
         }
     }
 
@@ -75,11 +75,11 @@ public class Conversation {
     public static Conversation from(Context context, Cursor cursor) {
         long threadId = cursor.getLong(ID);
         Conversation conv;
-        synchronized (sCache) {
-            conv = sCache.get(threadId);
+        synchronized (mCache) {
+            conv = mCache.get(threadId);
             if (conv == null) {
                 conv = new Conversation(context);
-                sCache.put(threadId, conv);
+                mCache.put(threadId, conv);
             }
         }
         conv.fillFromCursor(cursor);
@@ -95,7 +95,7 @@ public class Conversation {
     }
 
     public static Conversation get(Context context, long threadId, boolean allowQuery) {
-        Cursor c = context.getContentResolver().query(sAllThreadsUri, ALL_THREADS_PROJECTION,
+        Cursor c = context.getContentResolver().query(mAllThreadsUri, ALL_THREADS_PROJECTION,
                 Threads._ID + "=?", new String[] {String.valueOf(threadId)}, null);
         if (c == null) {
             return null;
@@ -118,7 +118,7 @@ public class Conversation {
 
     public static void startQueryForAll(AsyncQueryHandler handler, int token) {
         handler.cancelOperation(token);
-        handler.startQuery(token, null, sAllThreadsUri, ALL_THREADS_PROJECTION, null, null, DEFAULT_SORT_ORDER);
+        handler.startQuery(token, null, mAllThreadsUri, ALL_THREADS_PROJECTION, null, null, DEFAULT_SORT_ORDER);
     }
 
     /** Queries the locked messages of a thread, or of all threads for -1; the cookie is the thread id as a Long. */

@@ -15,7 +15,7 @@ public class DraftCache {
         void onDraftChanged(long threadId, boolean hasDraft);
     }
 
-    private static DraftCache sInstance;
+    private static DraftCache mInstance;
 
     private final Context mContext;
     private HashSet<Long> mDraftSet = new HashSet<Long>();
@@ -26,12 +26,12 @@ public class DraftCache {
     }
 
     public static void init(Context context) {
-        sInstance = new DraftCache(context);
-        sInstance.refresh();
+        mInstance = new DraftCache(context);
+        mInstance.refresh();
     }
 
     public static DraftCache getInstance() {
-        return sInstance;
+        return mInstance;
     }
 
     /** Reads the draft threads from the provider again and reports each thread whose state changed. */

@@ -24,6 +24,7 @@ import android.view.View;
 
 import com.android.common.inbuymodule.UpdateVersion;
 import com.brimetia.mms.ThemeEle;
+import com.brimetia.mms.ui.ios.My;
 import com.brimetia.mms.ui.iosactivity.IosCommonSettingActivity;
 import com.keyboard.common.remotemodule.core.utils.SuggestInfoUtils;
 
@@ -37,9 +38,9 @@ import java.util.Locale;
  * default-SMS-app role and the snapshot.
  */
 public class HelperPeople {
-    private static HelperPeople sInstance;
-    private static Boolean sBought = null;
-    private static int sScreenHeight = 0;
+    private static HelperPeople mInstance;
+    private static Boolean mBought = null;
+    private static int mScreenHeight = 0;
 
     private final Context mContext;
 
@@ -48,15 +49,15 @@ public class HelperPeople {
     }
 
     public static synchronized HelperPeople getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new HelperPeople(context);
+        if (mInstance == null) {
+            mInstance = new HelperPeople(context);
         }
-        return sInstance;
+        return mInstance;
     }
 
     public static void init(Context context) {
         getInstance(context);
-        sScreenHeight = context.getResources().getDisplayMetrics().heightPixels;
+        mScreenHeight = context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
@@ -90,10 +91,10 @@ public class HelperPeople {
      * The stored purchase status, kept in a static; refresh reads it again.
      */
     public static boolean buyTest(Context context, boolean refresh) {
-        if (sBought == null || refresh) {
-            sBought = UpdateVersion.getStatus(context);
+        if (mBought == null || refresh) {
+            mBought = UpdateVersion.getStatus(context);
         }
-        return sBought;
+        return mBought;
     }
 
     /** "" means the system's language. */
@@ -109,7 +110,7 @@ public class HelperPeople {
     }
 
     public static int getLocalResourceId(Context context, String type, String name) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
+        return My.loadId(context, type, name);
     }
 
     public static String getLocalResourceString(Context context, String type, String name) {
@@ -118,10 +119,10 @@ public class HelperPeople {
     }
 
     public static int getScreenHeight(Context context) {
-        if (sScreenHeight <= 0) {
-            sScreenHeight = context.getResources().getDisplayMetrics().heightPixels;
+        if (mScreenHeight <= 0) {
+            mScreenHeight = context.getResources().getDisplayMetrics().heightPixels;
         }
-        return sScreenHeight;
+        return mScreenHeight;
     }
 
     /** The status bar's height in pixels. */

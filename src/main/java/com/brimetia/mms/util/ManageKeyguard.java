@@ -7,23 +7,23 @@ import android.content.Context;
  * Keeps the keyguard off while the pop-up shows (auto unlock) and puts it back.
  */
 public class ManageKeyguard {
-    private static KeyguardManager.KeyguardLock myKL = null;
+    private static KeyguardManager.KeyguardLock mKL = null;
 
     /**
      * Disables the keyguard until reenableKeyguard.
      */
     public static synchronized void initialize(Context context) {
-        if (myKL == null) {
+        if (mKL == null) {
             KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-            myKL = km.newKeyguardLock("brimeTiaPopMessage");
+            mKL = km.newKeyguardLock("brimeTiaPopMessage");
         }
-        myKL.disableKeyguard();
+        mKL.disableKeyguard();
     }
 
     public static synchronized void reenableKeyguard() {
-        if (myKL != null) {
-            myKL.reenableKeyguard();
-            myKL = null;
+        if (mKL != null) {
+            mKL.reenableKeyguard();
+            mKL = null;
         }
     }
 }

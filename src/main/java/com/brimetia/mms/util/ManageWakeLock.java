@@ -9,8 +9,8 @@ import android.os.PowerManager;
  */
 public class ManageWakeLock {
     private static final String TAG = "brimetia:popup";
-    private static PowerManager.WakeLock myWakeLock = null;
-    private static PowerManager.WakeLock myPartialWakeLock = null;
+    private static PowerManager.WakeLock mWakeLock = null;
+    private static PowerManager.WakeLock mPartialWakeLock = null;
 
     private static PowerManager.WakeLock acquire(Context context, PowerManager.WakeLock lock, int flags) {
         if (lock == null) {
@@ -23,25 +23,25 @@ public class ManageWakeLock {
     }
 
     public static synchronized void acquireFull(Context context) {
-        myWakeLock = acquire(context, myWakeLock, PowerManager.FULL_WAKE_LOCK
+        mWakeLock = acquire(context, mWakeLock, PowerManager.FULL_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE);
     }
 
     public static synchronized void acquirePartial(Context context) {
-        myPartialWakeLock = acquire(context, myPartialWakeLock, PowerManager.PARTIAL_WAKE_LOCK);
+        mPartialWakeLock = acquire(context, mPartialWakeLock, PowerManager.PARTIAL_WAKE_LOCK);
     }
 
     public static synchronized void releaseFull() {
-        if (myWakeLock != null) {
-            myWakeLock.release();
-            myWakeLock = null;
+        if (mWakeLock != null) {
+            mWakeLock.release();
+            mWakeLock = null;
         }
     }
 
     public static synchronized void releasePartial() {
-        if (myPartialWakeLock != null) {
-            myPartialWakeLock.release();
-            myPartialWakeLock = null;
+        if (mPartialWakeLock != null) {
+            mPartialWakeLock.release();
+            mPartialWakeLock = null;
         }
     }
 

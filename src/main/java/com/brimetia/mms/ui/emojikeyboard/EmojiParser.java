@@ -20,7 +20,7 @@ import java.util.HashMap;
  * named after their code point, emoji_e001 for U+E001 and emoji_u2b50 for U+2B50.
  */
 public class EmojiParser {
-    private static EmojiParser sInstance = null;
+    private static EmojiParser mInstance = null;
 
     private final Context mContext;
     private final HashMap<Integer, String> mNames = new HashMap<Integer, String>();
@@ -38,11 +38,11 @@ public class EmojiParser {
 
     /** Null until EmojiKeyboard.initAllEmoji. */
     public static EmojiParser getInstance() {
-        return sInstance;
+        return mInstance;
     }
 
     static void init(Context context) {
-        sInstance = new EmojiParser(context.getApplicationContext());
+        mInstance = new EmojiParser(context.getApplicationContext());
     }
 
     Context getContext() {

@@ -14,14 +14,14 @@ import com.dorrotec.mms.core.R;
  * the listener last given to setCloseListener, which callers set after showing it.
  */
 public class IosPopupDialog extends Dialog {
-    private static OnCloseListener sCloseListener;
+    private static OnCloseListener mCloseListener;
 
     public interface OnCloseListener {
         void onClose();
     }
 
     public static void setCloseListener(OnCloseListener l) {
-        sCloseListener = l;
+        mCloseListener = l;
     }
 
     public IosPopupDialog(Context context, String title, String text) {
@@ -37,8 +37,8 @@ public class IosPopupDialog extends Dialog {
         });
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                if (sCloseListener != null) {
-                    sCloseListener.onClose();
+                if (mCloseListener != null) {
+                    mCloseListener.onClose();
                 }
             }
         });
