@@ -134,9 +134,8 @@ public class ComposeMessageActivity extends Activity
         }
     }
 
-    /* The contact may have been added or removed while we were away. */
+    /* The contact may have been added or removed while we were away: Contact's observer marked it stale. */
     private void bindContact() {
-        Contact.invalidateCache();
         Contact contact = Contact.get(mDests[0], false);
         mHeader.setContactUri(contact.getUri());
         mHeader.setIsNewAdd(!contact.existsInDatabase());

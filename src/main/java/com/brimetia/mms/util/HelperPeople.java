@@ -42,15 +42,12 @@ public class HelperPeople {
     private static Boolean mBought = null;
     private static int mScreenHeight = 0;
 
-    private final Context mContext;
-
-    private HelperPeople(Context context) {
-        mContext = context.getApplicationContext();
+    private HelperPeople() {
     }
 
     public static synchronized HelperPeople getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new HelperPeople(context);
+            mInstance = new HelperPeople();
         }
         return mInstance;
     }
