@@ -282,7 +282,12 @@ public class BrimeTiaSmsListView extends ListView implements GestureDetector.OnG
 	            return;
 	        } else {
     	        resetTouchScrollStatus();
+    	        mListMode = mode;
     	    }
+	    }
+	    if(mode == LIST_MODE_EDIT_DISABLE_GESTURE) {
+	        resetTouchScrollStatus();
+	        mListMode = mode;
 	    }
 	    if(mode == LIST_MODE_EDIT_SELECT_ALL) {
 	        for(int i =0; i< this.getChildCount(); i++) {

@@ -593,7 +593,7 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
                     }else{
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                mPrefs.edit().putBoolean("pref_key_auto_delete",true);
+                                mPrefs.edit().putBoolean("pref_key_auto_delete",true).commit();
                             }
                         });
                     }
@@ -610,7 +610,7 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
     
     
     private void markCheckedMessageLimit() {
-        mPrefs.edit().putBoolean(CHECKED_MESSAGE_LIMITS, true);
+        mPrefs.edit().putBoolean(CHECKED_MESSAGE_LIMITS, true).commit();
     }
     
 
@@ -1077,6 +1077,9 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
                         ConversationList.this),threadId == -1,
                         cursor != null && cursor.getCount() > 0,
                         ConversationList.this);
+                if (cursor != null) {
+                    cursor.close();
+                }
                 break;
 
             default:
@@ -1174,8 +1177,10 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
             intent.putExtra(ContactsContract.Intents.Insert.EMAIL, address);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        intent.putExtra(ContactsContract.Intents.Insert.PHONE, address);
-        intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        if (!Telephony.Mms.isEmailAddress(address)) {
+            intent.putExtra(ContactsContract.Intents.Insert.PHONE, address);
+            intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        }
         return intent;
     }
     

@@ -235,7 +235,7 @@ public class ConversationListAdapter extends CursorAdapter implements AbsListVie
         // against the mapped row itself.
         if(mDataValid && mCursor != null && mInSearchResult) {
             if(!mCursor.moveToPosition(mPositionToCursorList.get(position))) {
-                
+                throw new IllegalStateException("couldn't move cursor to position " + position);
             }
             if (convertView == null) {
                 v = newView(mContext, mCursor, parent);

@@ -467,6 +467,7 @@ public class brimeTiaPopMessage extends Activity {
                     startActivity(intent);
                     // Prevents onPause from re-enabling the keyguard while the conversation opens.
                     mAutoLock = false;
+                    mPopupList.clear();
                     finish();
     
                 }
@@ -542,6 +543,7 @@ public class brimeTiaPopMessage extends Activity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     startActivity(intent);
                     mAutoLock = false;
+                    mPopupList.clear();
                     finish();
                 }
             });

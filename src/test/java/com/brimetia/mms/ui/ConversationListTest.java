@@ -155,7 +155,7 @@ public class ConversationListTest {
     }
 
     @Test
-    public void deleteFromASearchResultLeavesTheOtherMatches() {
+    public void searchTurnsSwipesOffAndADeleteThenLeavesTheOtherMatches() {
         TestHost.insertSms(app, "5550000", "Old one", Telephony.Sms.MESSAGE_TYPE_INBOX, true, 1L);
         start();
         touch(MotionEvent.ACTION_DOWN, 10, 0);
@@ -163,8 +163,11 @@ public class ConversationListTest {
         idle();
         assertEquals(2, rows());
         swipeRow1();
-        row(1).findViewById(R.id.delete_btn).performClick();
+        assertFalse(shown(row(1), R.id.delete_btn));
+        list.showContextMenuForChild(row(1));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         idle();
+        clickDialogPositive();
         assertEquals(1, rows());
         assertEquals("5550000", text(row(1), R.id.from));
     }

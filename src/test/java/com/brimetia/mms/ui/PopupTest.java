@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +145,19 @@ public class PopupTest {
         dialog.getPositiveView().performClick();
         assertEquals(0, unread());
         assertTrue(popup.get().isFinishing());
+    }
+
+    @Test
+    public void titleTapWithQuickReplyOpensTheThreadAndLetsGoOfThePopupEntries() throws Exception {
+        prefs.edit().putBoolean("pref_key_quickreply_switch", true).commit();
+        show("5551234", "Hello");
+        view(((ScrollLayout) view("pages_scrolllayout")).getChildAt(0), "title_view").performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertTrue(next.filterEquals(ComposeMessageActivity.createIntent(app, started.getLongExtra("threadid", 0))));
+        assertTrue(popup.get().isFinishing());
+        Field entries = brimeTiaPopMessage.class.getDeclaredField("mPopupList");
+        entries.setAccessible(true);
+        assertTrue(((List<?>) entries.get(null)).isEmpty());
     }
 
     /** Quick reply on: Reply shows the field, Send sends what was typed and closes; returns what was sent. */
