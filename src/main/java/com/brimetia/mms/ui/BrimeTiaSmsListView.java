@@ -35,7 +35,7 @@ public class BrimeTiaSmsListView extends ListView implements GestureDetector.OnG
     private int startX = 0;
     private int startY = 0;
     private int mTouchStatus = 0;
-    private int  mListMode   = 0;
+    private int  mListMode   = LIST_MODE_NORMAL;
     private OnEditModeChangedListener mOnEditModeChangedListener;
     private GestureDetector mGestureDetector;
 	public BrimeTiaSmsListView(Context context) {

@@ -47,8 +47,7 @@ public class ConversationHeaderSearchView extends ConversationListItem {
 	}
 	
 	private void showInputMethodView(boolean show) {
-		// "input_method" is the system service name for InputMethodManager.
-		InputMethodManager manager = ((InputMethodManager)this.mSearchEditView.getContext().getSystemService("input_method"));
+		InputMethodManager manager = ((InputMethodManager)this.mSearchEditView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
 		if(show) {
 			manager.showSoftInput(mSearchEditView, 0);
 		} else {

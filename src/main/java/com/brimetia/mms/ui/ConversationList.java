@@ -161,9 +161,9 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
             return true;
         }
     };
-    // List mode 0 and navigation mode 1 are the normal (non-edit) modes
+    // Navigation mode 1 is the normal (non-edit) mode
     public void completeEditMode(){
-        mListView.setMode(0);
+        mListView.setMode(BrimeTiaSmsListView.LIST_MODE_NORMAL);
         mApplestyleNav.changeMode(1);
     }
     /**
@@ -178,7 +178,7 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
         mApplestyleNav.setOnLeftButtonClickListener(new BrimeTiaNavigateView.OnLeftButtonClickListener() {
             public boolean onLeftButtonClickAction(View v){
                 mApplestyleNav.changeMode(2);
-                mListView.setMode(2);
+                mListView.setMode(BrimeTiaSmsListView.LIST_MODE_EDIT_SELECT_ALL);
                 return false;
             }
         });
@@ -229,7 +229,7 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
                 if(mListAdapter!=null){
                     mListAdapter.disableSearch();
                 }
-                mListView.setMode(0);
+                mListView.setMode(BrimeTiaSmsListView.LIST_MODE_NORMAL);
                 mApplestyleNav.setVisibility(View.VISIBLE);
                 mApplestyleNav.changeMode(1);
                 if(mListAdapter!=null&&mListAdapter.getCount()==0){
@@ -240,7 +240,7 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
                 mListView.invalidateViews();
             }else{
                 mApplestyleNav.setVisibility(View.GONE);
-                mListView.setMode(3);
+                mListView.setMode(BrimeTiaSmsListView.LIST_MODE_EDIT_DISABLE_GESTURE);
             }
         }
 
@@ -632,7 +632,7 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
 
         // mNeedToMarkAsSeen makes the first query after each start mark everything as seen.
         MessagingNotification.cancelNotification(getApplicationContext(),
-                239);
+                MessagingNotification.NEW_MESSAGE_NOTIFICATION_ID);
         
         DraftCache.getInstance().addOnDraftChangedListener(this);
         mNeedToMarkAsSeen = true;
@@ -814,7 +814,7 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
     }
 
     private void createNewMessage() {
-        mListView.setMode(0);
+        mListView.setMode(BrimeTiaSmsListView.LIST_MODE_NORMAL);
         mApplestyleNav.changeMode(1);
         startActivity(ComposeMessageActivity.createIntent(this, -1));
     }

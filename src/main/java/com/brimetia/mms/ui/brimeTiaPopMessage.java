@@ -510,7 +510,7 @@ public class brimeTiaPopMessage extends Activity {
                     int extra = time_height+title_height+pageview_height;
                     // Resets the scroll view to match-parent width and wrap-content height before
                     // deciding whether it must be capped.
-                    scroll.setLayoutParams(new LayoutParams(-1, -2));
+                    scroll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                     if(maxheight+extra>originmax) {
                         LayoutParams p1 = (LayoutParams) scroll.getLayoutParams();
                         p1.height = originmax-extra;
@@ -739,7 +739,7 @@ public class brimeTiaPopMessage extends Activity {
                     // removes the listener. Taller text keeps the original layout, and the
                     // listener stays attached.
                     if (height > 0 && height < 150) {
-                        scroll.setLayoutParams(new LayoutParams(-1, -2));
+                        scroll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                         scroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                 }
