@@ -274,9 +274,7 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
      * Reapplies the stored language on every create.
      */
     private void checkLanguage(){
-        Configuration cfg = getResources().getConfiguration();
-        String lang=cfg.locale.getLanguage();
-            HelperPeople.setLanguage(this,HelperPeople.getLanguage(this));
+        HelperPeople.setLanguage(this,HelperPeople.getLanguage(this));
     }
     
     /**

@@ -39,8 +39,7 @@ public final class MessageListView extends ListView {
      */
     public static int getListViewHeight(Context context){
     	SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-    	int value =  sharedPreferences.getInt("pref_key_conv_height", 0);
-    	return value;
+    	return sharedPreferences.getInt("pref_key_conv_height", 0);
     }
     
     /* Remembers the list height measured in portrait once it covers more than half the screen. */

@@ -327,9 +327,6 @@ public class brimeTiaPopMessage extends Activity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        final String theTitle = intent.getStringExtra("subject");
-        final String theContent = intent.getStringExtra("content");
-
         initView(false, intent);
     }
 
@@ -385,8 +382,6 @@ public class brimeTiaPopMessage extends Activity {
     }
     
     private String getTime(Context context) {
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final boolean show_time = prefs.getBoolean("pref_key_message_popup_time", false);
         SimpleDateFormat mDataFormat;
         // The output is like "3:05 PM". Only the English AM/PM markers are swapped for the
         // localized strings.
@@ -677,7 +672,7 @@ public class brimeTiaPopMessage extends Activity {
                         if(index<0||index>=mPopupList.size())
                             return;
                         
-                        View child = (View) mScrollLayout.getChildAt(index);
+                        View child = mScrollLayout.getChildAt(index);
                         if (child != null)
                         if(mReplyEdit!=null) {
                             clickReply(mPopupList.get(index),v,mReplyEdit);
@@ -813,12 +808,12 @@ public class brimeTiaPopMessage extends Activity {
                 }
             }
         });
-        final Dialog dlg = (IPhoneDialog) builder.show();
-        TextView titleView = ((IPhoneDialog)dlg).getTitleView();
+        final IPhoneDialog dlg = builder.show();
+        TextView titleView = dlg.getTitleView();
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         final boolean show_time = prefs.getBoolean("pref_key_message_popup_time", false);
-        ((IPhoneDialog)dlg).showMessageTime(show_time,getTime(context));
+        dlg.showMessageTime(show_time,getTime(context));
 
         if (prefs.getBoolean("pref_key_quickreply_switch",false)) {
             titleView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -835,8 +830,8 @@ public class brimeTiaPopMessage extends Activity {
                 }
             });
         }
-        ((IPhoneDialog)dlg).setIgnoreBackKey(true);
-        ((IPhoneDialog)dlg).setAutoDismis(false);
+        dlg.setIgnoreBackKey(true);
+        dlg.setAutoDismis(false);
 
         return dlg;
     }
@@ -970,7 +965,7 @@ public class brimeTiaPopMessage extends Activity {
         // becomes "hi\nsig". An empty signature still adds the newline.
         if (prefs.getBoolean("pref_key_signature_sms_enable", false)) {
             String Signature = prefs.getString("pref_key_signature_content", "");
-            new_msgText = msgText.toString()+ "\n" + Signature;
+            new_msgText = msgText + "\n" + Signature;
         }
         MessageSender sender = new SmsMessageSender(context, dests, new_msgText, threadId);
         // A failed send is only logged. The caller closes the popup either way.
