@@ -101,8 +101,8 @@ public class BrimeTiaSmsListView extends ListView implements GestureDetector.OnG
 		    if(mListMode != LIST_MODE_EDIT_SELECT_ALL) {
 		        mTouchStatus = TOUCH_STATE_EDIT_MODE;
 	            mListMode = LIST_MODE_EDIT_DELETE_ONE;
-	            int firstVisiblePostion = getFirstVisiblePosition();
-	            ConversationListItem viewItem = (ConversationListItem)this.getChildAt(position - firstVisiblePostion);
+	            int firstVisiblePosition = getFirstVisiblePosition();
+	            ConversationListItem viewItem = (ConversationListItem)this.getChildAt(position - firstVisiblePosition);
 	            if(viewItem != null) {
 	                if(!viewItem.hasFocusable()) {
 	                    viewItem.enterEditMode(mListMode);

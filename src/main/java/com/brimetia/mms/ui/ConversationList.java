@@ -172,8 +172,8 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
      */
     private void addNavbar(){
         mRootLinear = (LinearLayout) findViewById(R.id.brimetia_conversion_list );
-        LayoutInflater mInflater = LayoutInflater.from(this);
-        mApplestyleNav = (BrimeTiaNavigateView)mInflater.inflate(R.layout.brimetia_navbar,mRootLinear,false);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        mApplestyleNav = (BrimeTiaNavigateView)inflater.inflate(R.layout.brimetia_navbar,mRootLinear,false);
         mRootLinear.addView(mApplestyleNav,0);
         mApplestyleNav.setOnLeftButtonClickListener(new BrimeTiaNavigateView.OnLeftButtonClickListener() {
             public boolean onLeftButtonClickAction(View v){
@@ -341,8 +341,8 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
             ConversationListItem.MAX_LENGTH = metric.widthPixels;
         }
         
-        LayoutInflater mInflater = LayoutInflater.from(this);
-	    mheaderView = (ConversationHeaderSearchView)mInflater.inflate(R.layout.conversation_header_search,mListView,false);
+        LayoutInflater inflater = LayoutInflater.from(this);
+	    mheaderView = (ConversationHeaderSearchView)inflater.inflate(R.layout.conversation_header_search,mListView,false);
 	    mheaderView.enableEdit(false);
         mheaderView.setOnSearchInfoListener(mOnSearchInfoListener);
         // The header is added before initListAdapter sets the adapter, which older platform
@@ -408,8 +408,8 @@ public class ConversationList extends ListActivity implements DraftCache.OnDraft
      * if the value is neither empty nor the literal "null".
      */
     private void checkEmojiPkg(){
-        EmojiParser mEmojiParser = EmojiParser.getInstance();
-        if(!mEmojiParser.checkPluginInstall()){
+        EmojiParser emojiParser = EmojiParser.getInstance();
+        if(!emojiParser.checkPluginInstall()){
             String pkg = TrackerWrapper.getOnlineKeyValue(this, "emoji_pkg");
             if(!TextUtils.isEmpty(pkg)&&!pkg.equalsIgnoreCase("null")){
                 ConstSetting.EMOJI_PKG_NAME = pkg;

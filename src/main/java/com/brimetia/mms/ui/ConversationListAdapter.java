@@ -50,11 +50,11 @@ public class ConversationListAdapter extends CursorAdapter implements AbsListVie
             return;
         }
 
-        final ConversationListItem headerView = (ConversationListItem) view;
+        final ConversationListItem listItem = (ConversationListItem) view;
         
         final Conversation conv = Conversation.from(context, cursor);
         final ConversationListItemData ch = new ConversationListItemData(context, conv);
-        headerView.bind(context, ch);
+        listItem.bind(context, ch);
     }
     
     /**
@@ -85,37 +85,37 @@ public class ConversationListAdapter extends CursorAdapter implements AbsListVie
             return;
         }
 
-        final ConversationListItem headerView = (ConversationListItem) view;
-        headerView.setOnDeleteBtnClickListener(mOnDeleteBtnClickListener);
+        final ConversationListItem listItem = (ConversationListItem) view;
+        listItem.setOnDeleteBtnClickListener(mOnDeleteBtnClickListener);
         final Conversation conv = Conversation.from(context, cursor);
         final ConversationListItemData ch = new ConversationListItemData(context, conv);
         // Recycled views may carry state from their previous row, so they are reset before
         // binding.
-        headerView.resetView();
+        listItem.resetView();
         if(getErrorIndicatorStatus(context)) {
-            headerView.setHideError(true);
+            listItem.setHideError(true);
         } else {
             if(ch.hasError()) {
                 mErrorCount++;
             }
             if(mErrorCount >= 5) {
-                headerView.setHideError(true);            
+                listItem.setHideError(true);            
             }
             setErrorIndicator(context, mErrorCount);
         }
-        headerView.bind(context, ch);
+        listItem.bind(context, ch);
         // Edit state is reapplied on every bind, because a recycled view may come from a row in
         // another mode.
         if(mListMode == BrimeTiaSmsListView.LIST_MODE_EDIT_SELECT_ALL) {
-            headerView.enterEditMode(BrimeTiaSmsListView.LIST_MODE_EDIT_SELECT_ALL, false);
+            listItem.enterEditMode(BrimeTiaSmsListView.LIST_MODE_EDIT_SELECT_ALL, false);
         } else {
-            headerView.leaveEditMode(false);
+            listItem.leaveEditMode(false);
         }
     }
 
     public void onMovedToScrapHeap(View view) {
-        ConversationListItem headerView = (ConversationListItem) view;
-        headerView.unbind();
+        ConversationListItem listItem = (ConversationListItem) view;
+        listItem.unbind();
     }
 
     @Override

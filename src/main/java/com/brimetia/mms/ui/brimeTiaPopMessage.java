@@ -382,14 +382,14 @@ public class brimeTiaPopMessage extends Activity {
     }
     
     private String getTime(Context context) {
-        SimpleDateFormat mDataFormat;
+        SimpleDateFormat dateFormat;
         // The output is like "3:05 PM". Only the English AM/PM markers are swapped for the
         // localized strings.
-        mDataFormat = new SimpleDateFormat("hh:mm");
-        mDataFormat.applyPattern("h:mm a");
-        Date mDate = new Date();
-        mDate.setTime(System.currentTimeMillis());
-        String time = mDataFormat.format(mDate);
+        dateFormat = new SimpleDateFormat("hh:mm");
+        dateFormat.applyPattern("h:mm a");
+        Date date = new Date();
+        date.setTime(System.currentTimeMillis());
+        String time = dateFormat.format(date);
         time = time.replaceFirst("AM", context.getString(R.string.am)).replaceFirst("PM", context.getString(R.string.pm));
         return time;
     }
@@ -577,7 +577,7 @@ public class brimeTiaPopMessage extends Activity {
         return parentView;
     }
     private void clickReply(PopupInfo rawinfo,View reply,final EditText editreply) {        
-        final long mThread = rawinfo.mThreadId;
+        final long threadId = rawinfo.mThreadId;
         final PopupInfo info = rawinfo;
         android.view.View.OnClickListener sendTxt = new android.view.View.OnClickListener() {
             public void onClick(View _view) {
@@ -606,7 +606,7 @@ public class brimeTiaPopMessage extends Activity {
         };
         // A thread id of 0 (the intent default) means no known thread, so the conversation list is
         // opened instead.
-        if (mThread > 0) {
+        if (threadId > 0) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // Quick reply is offered only for SMS and only with the quick-reply preference on. MMS
             // or the preference off opens the conversation instead.
@@ -625,13 +625,13 @@ public class brimeTiaPopMessage extends Activity {
                 reply.setOnClickListener(sendTxt);
             } else {
                 // Opens the thread in a new task kept out of recents, then closes the popup.
-                Intent intent = ComposeMessageActivity.createIntent(this, mThread);
+                Intent intent = ComposeMessageActivity.createIntent(this, threadId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 startActivity(intent);
                 mAutoLock = false;
                 finish();
                 closePopup();
-                Log.e("brimeTiaPopMessage", "open threadid:" + mThread);
+                Log.e("brimeTiaPopMessage", "open threadid:" + threadId);
             }
         } else {
             startActivity(new Intent(this, ConversationList.class));
@@ -778,8 +778,8 @@ public class brimeTiaPopMessage extends Activity {
             public void onClick(View v) {
                 // Reply does nothing when the intent carried no data URI.
                 if (mThreadUri != null) {
-                    final long mThread = checkThreadId();
-                    if (mThread > 0) {
+                    final long threadId = checkThreadId();
+                    if (threadId > 0) {
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(brimeTiaPopMessage.this);
                         if (prefs.getBoolean("pref_key_quickreply_switch",false) && !mMmsType) {
                             if (v instanceof Button) {
@@ -794,7 +794,7 @@ public class brimeTiaPopMessage extends Activity {
                             // and the next tap sends through sendTxt.
                             v.setOnClickListener(sendTxt);
                         } else {
-                            Intent intent = ComposeMessageActivity.createIntent(brimeTiaPopMessage.this, mThread);
+                            Intent intent = ComposeMessageActivity.createIntent(brimeTiaPopMessage.this, threadId);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                             startActivity(intent);
                             mAutoLock = false;
@@ -964,8 +964,8 @@ public class brimeTiaPopMessage extends Activity {
         // When enabled, the signature goes on a new line after the text. "hi" with signature "sig"
         // becomes "hi\nsig". An empty signature still adds the newline.
         if (prefs.getBoolean("pref_key_signature_sms_enable", false)) {
-            String Signature = prefs.getString("pref_key_signature_content", "");
-            new_msgText = msgText + "\n" + Signature;
+            String signature = prefs.getString("pref_key_signature_content", "");
+            new_msgText = msgText + "\n" + signature;
         }
         MessageSender sender = new SmsMessageSender(context, dests, new_msgText, threadId);
         // A failed send is only logged. The caller closes the popup either way.
@@ -1019,11 +1019,11 @@ public class brimeTiaPopMessage extends Activity {
             Context context = getBaseContext();
             Button positiveview = ((IPhoneDialog)mPopupDialog).getPositiveView();
             Button negativeview = ((IPhoneDialog)mPopupDialog).getNegativeView();
-            LinearLayout contianer = ((IPhoneDialog)mPopupDialog).getTopLinearView();
+            LinearLayout container = ((IPhoneDialog)mPopupDialog).getTopLinearView();
             int themetextcolor = HelperPeople.getThemeColor(context, "color", themePrefix, "popup_dlg_btn_text_color");
             int btntextsize = HelperPeople.getThemeDimenPixel(context, "dimen", themePrefix, ThemeEle.THE_NAV_BTN_TEXTSIZE);
 
-            contianer.setBackgroundDrawable(HelperPeople.getThemeDrawable(context, "drawable", themePrefix, "popup_dlg_bk"));
+            container.setBackgroundDrawable(HelperPeople.getThemeDrawable(context, "drawable", themePrefix, "popup_dlg_bk"));
             positiveview.setTextSize(TypedValue.COMPLEX_UNIT_PX,btntextsize); 
             positiveview.setTextColor(themetextcolor);
             positiveview.setBackgroundDrawable(HelperPeople.getThemeDrawable(context, "drawable", themePrefix, "popup_dlg_btn_ok"));
@@ -1035,9 +1035,9 @@ public class brimeTiaPopMessage extends Activity {
     private void applyThemePageRes(View pageview) {
         if (SendingRingCb.IsIos7(this)) {
             Context context = getBaseContext();
-            String mTheme = ThemeEle.PREFIX;
-            int themeTitleColor = HelperPeople.getThemeColor(context,"","color", mTheme, "popup_dlg_title_color");
-            int themeTextColor = HelperPeople.getThemeColor(context,"","color", mTheme, "popup_dlg_text_color");
+            String theme = ThemeEle.PREFIX;
+            int themeTitleColor = HelperPeople.getThemeColor(context,"","color", theme, "popup_dlg_title_color");
+            int themeTextColor = HelperPeople.getThemeColor(context,"","color", theme, "popup_dlg_text_color");
 
             TextView text = ((TextView)pageview.findViewById(HelperPeople.getLocalResourceId(context, "id", "popup_content_text")));
             text.setTextColor(themeTextColor);

@@ -178,31 +178,31 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
 	}
 
 	public static String getDefaultTitle(Context context) {
-		String PKG_APP_TITLE = TrackerWrapper.getOnlineKeyValue(context,
+		String title = TrackerWrapper.getOnlineKeyValue(context,
 				"gift_default_pkg_title");
 		// An empty online value falls back to the built-in title.
-		if (PKG_APP_TITLE.length() <= 0) {
-			PKG_APP_TITLE = "Emoji Keyboard";
+		if (title.length() <= 0) {
+			title = "Emoji Keyboard";
 		}
 
-		return PKG_APP_TITLE;
+		return title;
 	}
 
 	public static String getDefaultPkg(Context context) {
-		String PKG_DEFAULT = TrackerWrapper.getOnlineKeyValue(context,
+		String pkg = TrackerWrapper.getOnlineKeyValue(context,
 				"gift_default_package");
-		if (PKG_DEFAULT.length() <= 0) {
-			PKG_DEFAULT = "com.dorrotec.emoji.kitkat&referrer=utm_source%messaging7";
+		if (pkg.length() <= 0) {
+			pkg = "com.dorrotec.emoji.kitkat&referrer=utm_source%messaging7";
 		}
 		
-		return PKG_DEFAULT;
+		return pkg;
 	}
 	
 	public static boolean checkYhEnable(Context context) {
-		String yhDisable = TrackerWrapper.getOnlineKeyValue(context,
+		String yhEnable = TrackerWrapper.getOnlineKeyValue(context,
 				"yh_enable_gift");
 		// Enabled by default: only "false", in any case, turns it off, so "no" still returns true.
-		if (TextUtils.isEmpty(yhDisable) || !yhDisable.equalsIgnoreCase("false")) {
+		if (TextUtils.isEmpty(yhEnable) || !yhEnable.equalsIgnoreCase("false")) {
 			return true;
 		}
 		
@@ -210,10 +210,10 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
 	}
 
 	public static boolean checkYhTextLinkEnable(Context context) {
-		String yhDisable = TrackerWrapper.getOnlineKeyValue(context,
+		String yhEnable = TrackerWrapper.getOnlineKeyValue(context,
 				"yh_enable_textlink_popup");
 		// Only an empty value or "true" enables it; any other value, such as "yes", returns false.
-		if (TextUtils.isEmpty(yhDisable) || yhDisable.equalsIgnoreCase("true")) {
+		if (TextUtils.isEmpty(yhEnable) || yhEnable.equalsIgnoreCase("true")) {
 			return true;
 		}
 		
@@ -221,9 +221,9 @@ public class MessageSettingActivity extends IosCommonSettingActivity {
 	}
 	
 	public static boolean checkYhComposeTextLinkEnable(Context context) {
-		String yhDisable = TrackerWrapper.getOnlineKeyValue(context,
+		String yhEnable = TrackerWrapper.getOnlineKeyValue(context,
 				"yh_enable_textlink_compose");
-		if (TextUtils.isEmpty(yhDisable) || yhDisable.equalsIgnoreCase("true")) {
+		if (TextUtils.isEmpty(yhEnable) || yhEnable.equalsIgnoreCase("true")) {
 			return true;
 		}
 		
